@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.rennetor.interfaces.OnDemandCatListener;
 import com.rennetor.item.ItemOnDemandCat;
+import com.rennetor.utils.Constants;
 import com.rennetor.utils.JSONParser;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class LoadOnDemandCat extends AsyncTask<String, String, String> {
         try {
             // Any network, parse or missing-key failure lands in the catch, so the listener gets
             // "0" with whatever items were already added.
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

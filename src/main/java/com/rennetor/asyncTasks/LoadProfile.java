@@ -37,7 +37,7 @@ public class LoadProfile extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

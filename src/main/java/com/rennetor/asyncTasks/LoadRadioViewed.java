@@ -30,7 +30,7 @@ public class LoadRadioViewed extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
 
         try {
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

@@ -3,6 +3,7 @@ package com.rennetor.asyncTasks;
 import android.os.AsyncTask;
 
 import com.rennetor.interfaces.SocialLoginListener;
+import com.rennetor.utils.Constants;
 import com.rennetor.utils.JSONParser;
 
 import okhttp3.RequestBody;
@@ -39,7 +40,7 @@ public class LoadRegister extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

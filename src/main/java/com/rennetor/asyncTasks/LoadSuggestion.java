@@ -3,6 +3,7 @@ package com.rennetor.asyncTasks;
 import android.os.AsyncTask;
 
 import com.rennetor.interfaces.SuccessListener;
+import com.rennetor.utils.Constants;
 import com.rennetor.utils.JSONParser;
 
 import okhttp3.RequestBody;
@@ -35,7 +36,7 @@ public class LoadSuggestion extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
 
         try {
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.rennetor.interfaces.ThemeListener;
 import com.rennetor.item.ItemTheme;
+import com.rennetor.utils.Constants;
 import com.rennetor.utils.JSONParser;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class LoadTheme extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            JSONObject objJson = new JSONObject(JSONParser.okhttpPost("https://v2.radio-api.example/api.php", requestBody));
+            JSONObject objJson = new JSONObject(JSONParser.okhttpPost(Constants.SERVER_URL, requestBody));
             JSONArray objJsonArr = objJson.getJSONArray("ONLINE_RADIO");
 
             JSONObject jsonObj;

@@ -1,0 +1,5 @@
+package com.rennetor.interfaces;
+
+public interface RadioViewListener {
+    void onEnd(String success);
+}

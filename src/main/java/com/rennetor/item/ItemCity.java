@@ -1,0 +1,19 @@
+package com.rennetor.item;
+
+public class ItemCity {
+
+    private String id, name;
+
+    public ItemCity(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
