@@ -38,6 +38,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import okhttp3.RequestBody;
+
 public class FragmentCityDetails extends Fragment {
 
     private RecyclerView recyclerView;
@@ -253,13 +255,18 @@ public class FragmentCityDetails extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }, methods.getAPIRequest("get_radio_by_city_id", 0, "", "", "", "", Constants.itemCity.getId(), "", "", "", "", "", Constants.itemUser.getId(), "", null));
+            }, getRequest());
             loadRadioList.execute();
         } else {
             // With no connection nothing is requested; the retry button calls loadRadios again.
             emptyMessage = getString(R.string.internet_not_connected);
             updateVisibility();
         }
+    }
+
+    /** The request for this screen's radios; FragmentSearch asks for its own. */
+    protected RequestBody getRequest() {
+        return methods.getAPIRequest("get_radio_by_city_id", 0, "", "", "", "", Constants.itemCity.getId(), "", "", "", "", "", Constants.itemUser.getId(), "", null);
     }
 
     @Override

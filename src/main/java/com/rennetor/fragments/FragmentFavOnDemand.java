@@ -38,6 +38,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import okhttp3.RequestBody;
+
 public class FragmentFavOnDemand extends Fragment {
 
     private RecyclerView recyclerView;
@@ -254,7 +256,7 @@ public class FragmentFavOnDemand extends Fragment {
                     // The progress bar is hidden here because updateVisibility leaves it alone.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, methods.getAPIRequest("get_favorite_post", 0, "", "", "", "", "", "song", "", "", "", "", Constants.itemUser.getId(), "", null));
+            }, getRequest());
             loadRadioList.execute();
         } else {
             // Offline the progress bar was never shown; only the empty panel and its message
@@ -262,6 +264,11 @@ public class FragmentFavOnDemand extends Fragment {
             emptyMessage = getString(R.string.internet_not_connected);
             updateVisibility();
         }
+    }
+
+    /** The request for this screen's songs; FragmentOnDemandDetails asks for its own. */
+    protected RequestBody getRequest() {
+        return methods.getAPIRequest("get_favorite_post", 0, "", "", "", "", "", "song", "", "", "", "", Constants.itemUser.getId(), "", null);
     }
 
     @Override
