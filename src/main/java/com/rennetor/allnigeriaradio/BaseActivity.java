@@ -13,7 +13,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
+import com.rennetor.fragments.FragmentFavourite;
+import com.rennetor.fragments.FragmentFeaturedRadio;
 import com.rennetor.fragments.FragmentMain;
+import com.rennetor.fragments.FragmentOnDemandCat;
 import com.rennetor.item.ItemRadio;
 import com.rennetor.utils.Constants;
 import com.rennetor.utils.SharedPref;
@@ -53,7 +56,15 @@ public class BaseActivity extends AppCompatActivity {
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(item -> {
-            open(null, item.getTitle().toString());
+            Fragment screen = null;
+            if (item.getItemId() == R.id.nav_featured) {
+                screen = new FragmentFeaturedRadio();
+            } else if (item.getItemId() == R.id.nav_on_demand) {
+                screen = new FragmentOnDemandCat();
+            } else if (item.getItemId() == R.id.nav_favourite) {
+                screen = new FragmentFavourite();
+            }
+            open(screen, item.getTitle().toString());
             drawer.closeDrawers();
             return true;
         });

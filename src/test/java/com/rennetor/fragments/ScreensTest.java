@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +20,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.android.material.navigation.NavigationView;
 import com.rennetor.allnigeriaradio.BaseActivity;
 import com.rennetor.allnigeriaradio.PlayService;
 import com.rennetor.allnigeriaradio.R;
+import com.rennetor.item.ItemUser;
 import com.rennetor.stub.ApiStandIn;
 import com.rennetor.utils.Constants;
+import com.rennetor.utils.SharedPref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +196,51 @@ public class ScreensTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Unauthorized access", title.getText().toString());
         server.shutdown();
+    }
+
+    private Fragment drawer(int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void featuredRadiosFromTheDrawer() throws Exception {
+        launch();
+        Fragment featured = drawer(R.id.nav_featured);
+        assertEquals("Featured radios", featured.getTag());
+        RecyclerView radios = list(featured, R.id.recyclerView_city_detail);
+        assertEquals(2, radios.getAdapter().getItemCount());
+        assertEquals("Capital News FM", row(radios, 0));
+    }
+
+    @Test
+    public void onDemandCategoryTapOpensItsSongs() throws Exception {
+        launch();
+        RecyclerView categories = list(drawer(R.id.nav_on_demand), R.id.recyclerView_on);
+        assertEquals("Afrobeat Classics", row(categories, 1));
+        View second = categories.findViewHolderForAdapterPosition(1).itemView;
+        float x = second.getX() + second.getWidth() / 2f, y = second.getY() + second.getHeight() / 2f;
+        categories.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        categories.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        RecyclerView songs = list(opened("Afrobeat Classics"), R.id.recyclerView_ondemand);
+        assertEquals(1, songs.getAdapter().getItemCount());
+        assertEquals("Highlife Memories", row(songs, 0));
+    }
+
+    @Test
+    public void favouritesOfTheStoredUserInBothTabs() throws Exception {
+        new SharedPref(RuntimeEnvironment.getApplication()).setLoginDetails(
+                new ItemUser("1", "Ada Obi", "ada@example.com", "", "", "email"), false, "secret", "email");
+        launch();
+        Fragment favourite = drawer(R.id.nav_favourite);
+        java.util.List<Fragment> tabs = favourite.getChildFragmentManager().getFragments();
+        RecyclerView radios = list(tabs.get(0), R.id.recyclerView_city_detail);
+        assertEquals(2, radios.getAdapter().getItemCount());
+        assertEquals("Capital News FM", row(radios, 0));
+        RecyclerView songs = list(tabs.get(1), R.id.recyclerView_ondemand);
+        assertEquals(1, songs.getAdapter().getItemCount());
+        assertEquals("Highlife Memories", row(songs, 0));
     }
 
     @Test
