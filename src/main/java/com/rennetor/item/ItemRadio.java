@@ -1,11 +1,9 @@
 package com.rennetor.item;
 
-import java.io.Serializable;
-
 /**
  * A radio station or an on-demand song; type tells them apart ("radio" or "song").
  */
-public class ItemRadio implements Serializable {
+public class ItemRadio {
 
     private String id, name, url, frequency, image, imageThumb, views, cityId, cityName, language,
             description, type;

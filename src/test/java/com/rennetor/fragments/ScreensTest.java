@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.rennetor.adapter.AdapterCityDetails;
 import com.rennetor.allnigeriaradio.BaseActivity;
 import com.rennetor.allnigeriaradio.PlayService;
 import com.rennetor.allnigeriaradio.R;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -133,6 +137,26 @@ public class ScreensTest {
         RecyclerView songs = list(opened("Talk Shows"), R.id.recyclerView_ondemand);
         assertEquals(2, songs.getAdapter().getItemCount());
         assertEquals("Morning Debate", row(songs, 0));
+    }
+
+    @Test
+    public void nativeAdSlotsSpanTheGrid() throws Exception {
+        Constants.isNativeAd = true;
+        Constants.nativeAdShow = 2;
+        try {
+            launchHome();
+            ((FragmentHome) tab(0)).queryListener.onQueryTextSubmit("a");
+            RecyclerView results = list(opened("Search"), R.id.recyclerView_city_detail);
+            assertEquals(7, results.getAdapter().getItemCount());
+            AdapterCityDetails adapter = (AdapterCityDetails) results.getAdapter();
+            assertEquals(List.of(false, false, true, false, false, true, false), java.util.stream.IntStream.range(0, 7)
+                    .mapToObj(adapter::isHeader).collect(java.util.stream.Collectors.toList()));
+            GridLayoutManager grid = (GridLayoutManager) results.getLayoutManager();
+            assertEquals(2, grid.getSpanSizeLookup().getSpanSize(2));
+            assertEquals(1, grid.getSpanSizeLookup().getSpanSize(3));
+        } finally {
+            Constants.isNativeAd = false;
+        }
     }
 
     @Test
@@ -234,7 +258,7 @@ public class ScreensTest {
                 new ItemUser("1", "Ada Obi", "ada@example.com", "", "", "email"), false, "secret", "email");
         launch();
         Fragment favourite = drawer(R.id.nav_favourite);
-        java.util.List<Fragment> tabs = favourite.getChildFragmentManager().getFragments();
+        List<Fragment> tabs = favourite.getChildFragmentManager().getFragments();
         RecyclerView radios = list(tabs.get(0), R.id.recyclerView_city_detail);
         assertEquals(2, radios.getAdapter().getItemCount());
         assertEquals("Capital News FM", row(radios, 0));
