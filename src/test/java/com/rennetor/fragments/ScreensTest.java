@@ -1,5 +1,6 @@
 package com.rennetor.fragments;
 
+import static com.rennetor.Tasks.request;
 import static com.rennetor.Tasks.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import com.rennetor.stub.ApiStandIn;
 import com.rennetor.utils.Constants;
 import com.rennetor.utils.SharedPref;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -143,11 +148,20 @@ public class ScreensTest {
     public void nativeAdSlotsSpanTheGrid() throws Exception {
         Constants.isNativeAd = true;
         Constants.nativeAdShow = 2;
+        MockWebServer server = new MockWebServer();
         try {
             launchHome();
+            // 10 radios, the stand-in's 5 twice, make 14 rows with the ad slots: enough to request AdMob ads
+            JSONArray radios = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(Constants.SERVER_URL)
+                    .post(request("get_latest_radio", "", "", "", "", "")).build()).execute().body().string()).getJSONArray("ONLINE_RADIO");
+            for (int i = 0; i < 5; i++) {
+                radios.put(radios.get(i));
+            }
+            server.enqueue(new MockResponse().setBody(new JSONObject().put("ONLINE_RADIO", radios).toString()));
+            Constants.SERVER_URL = server.url("/api.php").toString();
             ((FragmentHome) tab(0)).queryListener.onQueryTextSubmit("a");
             RecyclerView results = list(opened("Search"), R.id.recyclerView_city_detail);
-            assertEquals(7, results.getAdapter().getItemCount());
+            assertEquals(14, results.getAdapter().getItemCount());
             AdapterCityDetails adapter = (AdapterCityDetails) results.getAdapter();
             assertEquals(List.of(false, false, true, false, false, true, false), java.util.stream.IntStream.range(0, 7)
                     .mapToObj(adapter::isHeader).collect(java.util.stream.Collectors.toList()));
@@ -156,6 +170,7 @@ public class ScreensTest {
             assertEquals(1, grid.getSpanSizeLookup().getSpanSize(3));
         } finally {
             Constants.isNativeAd = false;
+            server.shutdown();
         }
     }
 
