@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,11 +48,11 @@ public class LoadHome extends AsyncTask<String, String, String> {
 
             JSONArray arrFeatured = objJson.getJSONArray("featured_radio");
             for (int i = 0; i < arrFeatured.length(); i++) {
-                featured.add(parseRadio(arrFeatured.getJSONObject(i)));
+                featured.add(LoadRadioList.parseRadio(arrFeatured.getJSONObject(i)));
             }
             JSONArray arrMostViewed = objJson.getJSONArray("most_viewed_radio");
             for (int i = 0; i < arrMostViewed.length(); i++) {
-                mostViewed.add(parseRadio(arrMostViewed.getJSONObject(i)));
+                mostViewed.add(LoadRadioList.parseRadio(arrMostViewed.getJSONObject(i)));
             }
             JSONArray arrCat = objJson.getJSONArray("ondemand_category");
             for (int i = 0; i < arrCat.length(); i++) {
@@ -70,37 +69,6 @@ public class LoadHome extends AsyncTask<String, String, String> {
             e.printStackTrace();
             return "0";
         }
-    }
-
-    /** A radio row, with the keys LoadRadioList reads. */
-    static ItemRadio parseRadio(JSONObject jsonObj) throws JSONException {
-        return new ItemRadio(
-                jsonObj.getString("id"),
-                jsonObj.getString("radio_name"),
-                jsonObj.getString("radio_url"),
-                jsonObj.getString("radio_frequency"),
-                jsonObj.getString("video_thumbnail_b"),
-                jsonObj.getString("views"),
-                jsonObj.optString("cid"),
-                jsonObj.optString("city_name"),
-                jsonObj.getString("language_name"),
-                jsonObj.getString("radio_description"),
-                "radio",
-                jsonObj.getBoolean("is_favorite"));
-    }
-
-    /** A song row, with the keys LoadOnDemandViewed reads. */
-    static ItemRadio parseSong(JSONObject jsonObj) throws JSONException {
-        return new ItemRadio(
-                jsonObj.getString("id"),
-                jsonObj.getString("mp3_title"),
-                jsonObj.getString("mp3_url"),
-                jsonObj.getString("mp3_thumbnail_b"),
-                jsonObj.getString("mp3_thumbnail_s"),
-                jsonObj.getString("total_views"),
-                jsonObj.getString("mp3_description"),
-                "song",
-                jsonObj.getBoolean("is_favorite"));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LoadOnDemand extends AsyncTask<String, String, String> {
             for (int i = 0; i < objJsonArr.length(); i++) {
                 jsonObj = objJsonArr.getJSONObject(i);
                 if (!jsonObj.has("success")) {
-                    songs.add(LoadHome.parseSong(jsonObj));
+                    songs.add(LoadOnDemandViewed.parseSong(jsonObj));
                 } else {
                     status = jsonObj.getString("success");
                     message = jsonObj.getString("msg");

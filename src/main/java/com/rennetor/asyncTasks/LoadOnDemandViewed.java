@@ -10,6 +10,7 @@ import com.rennetor.utils.JSONParser;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,25 +38,31 @@ public class LoadOnDemandViewed extends AsyncTask<String, String, String> {
             // leaves the previous value in place yet still returns "1".
             for (int i = 0; i < objJsonArr.length(); i++) {
                 jsonObj = objJsonArr.getJSONObject(i);
-                // The type is fixed to "song", which sets these entries apart from items built as
-                // "radio".
-                Constants.itemRadio = new ItemRadio(
-                        jsonObj.getString("id"),
-                        jsonObj.getString("mp3_title"),
-                        jsonObj.getString("mp3_url"),
-                        jsonObj.getString("mp3_thumbnail_b"),
-                        jsonObj.getString("mp3_thumbnail_s"),
-                        jsonObj.getString("total_views"),
-                        jsonObj.getString("mp3_description"),
-                        "song",
-                        jsonObj.getBoolean("is_favorite")
-                );
+                Constants.itemRadio = parseSong(jsonObj);
             }
             return "1";
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
+    }
+
+    /**
+     * An on-demand row, as the song lists read it too. The type is fixed to "song", which sets these
+     * entries apart from items built as "radio".
+     */
+    static ItemRadio parseSong(JSONObject jsonObj) throws JSONException {
+        return new ItemRadio(
+                jsonObj.getString("id"),
+                jsonObj.getString("mp3_title"),
+                jsonObj.getString("mp3_url"),
+                jsonObj.getString("mp3_thumbnail_b"),
+                jsonObj.getString("mp3_thumbnail_s"),
+                jsonObj.getString("total_views"),
+                jsonObj.getString("mp3_description"),
+                "song",
+                jsonObj.getBoolean("is_favorite")
+        );
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,24 +48,10 @@ public class LoadRadioList extends AsyncTask<String, String, String> {
             JSONObject jsonObj;
             for (int i = 0; i < objJsonArr.length(); i++) {
                 jsonObj = objJsonArr.getJSONObject(i);
-                // Rows without "success" must carry every key read below except cid and city_name;
+                // Rows without "success" must carry every key parseRadio reads except cid and city_name;
                 // one missing key aborts the whole list through the catch.
                 if (!jsonObj.has("success")) {
-                    ItemRadio item = new ItemRadio(
-                            jsonObj.getString("id"),
-                            jsonObj.getString("radio_name"),
-                            jsonObj.getString("radio_url"),
-                            jsonObj.getString("radio_frequency"),
-                            jsonObj.getString("video_thumbnail_b"),
-                            jsonObj.getString("views"),
-                            jsonObj.has("cid") ? jsonObj.getString("cid") : "",
-                            jsonObj.has("city_name") ? jsonObj.getString("city_name") : "",
-                            jsonObj.getString("language_name"),
-                            jsonObj.getString("radio_description"),
-                            "radio",
-                            jsonObj.getBoolean("is_favorite")
-                    );
-                    radios.add(item);
+                    radios.add(parseRadio(jsonObj));
                 } else {
                     // Several status rows overwrite each other, so the last one wins; stations
                     // parsed before a failure are still passed on with "0".
@@ -77,6 +64,24 @@ public class LoadRadioList extends AsyncTask<String, String, String> {
             e.printStackTrace();
             return "0";
         }
+    }
+
+    /** A radio row, as every radio list and the home screen read it. */
+    static ItemRadio parseRadio(JSONObject jsonObj) throws JSONException {
+        return new ItemRadio(
+                jsonObj.getString("id"),
+                jsonObj.getString("radio_name"),
+                jsonObj.getString("radio_url"),
+                jsonObj.getString("radio_frequency"),
+                jsonObj.getString("video_thumbnail_b"),
+                jsonObj.getString("views"),
+                jsonObj.has("cid") ? jsonObj.getString("cid") : "",
+                jsonObj.has("city_name") ? jsonObj.getString("city_name") : "",
+                jsonObj.getString("language_name"),
+                jsonObj.getString("radio_description"),
+                "radio",
+                jsonObj.getBoolean("is_favorite")
+        );
     }
 
     @Override
