@@ -112,13 +112,13 @@ public class ErrorPathsTest {
 
     @Test
     public void m3uModes() {
-        String playlist = "#EXTM3U\n#EXTINF:120,Lagos Beat\nFile1=http://stream.example/lagos\n";
+        String playlist = "#EXTM3U \n#EXTINF:-1,Lagos Beat\nFile1=http://stream.example/http/lagos\n";
         for (int i = 0; i < 3; i++) {
             answer(playlist);
         }
         String url = server.url("/list.m3u").toString();
-        assertEquals("File1=http://stream.example/lagos", ParserM3UToURL.parse(url, "m3u"));
-        assertEquals("http://stream.example/lagos", ParserM3UToURL.parse(url, "pls"));
+        assertEquals("File1=http://stream.example/http/lagos", ParserM3UToURL.parse(url, "m3u"));
+        assertEquals("http://stream.example/http/lagos", ParserM3UToURL.parse(url, "pls"));
         assertNull(ParserM3UToURL.parse(url, "m3u8"));
     }
 }

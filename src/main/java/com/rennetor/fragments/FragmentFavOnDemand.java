@@ -48,10 +48,7 @@ public class FragmentFavOnDemand extends Fragment {
     private GridLayoutManager layoutManager;
     private ArrayList<ItemRadio> items, allItems;
     private CircularProgressBar progressBar;
-    /**
-     * Static field, so it refers to the button of the most recently created view of this fragment.
-     */
-    public static AppCompatButton button_try;
+    public AppCompatButton button_try;
     private TextView emptyMessageView;
     private LinearLayout emptyLayout;
     private String emptyMessage;

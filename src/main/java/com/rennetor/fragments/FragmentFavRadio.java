@@ -54,7 +54,7 @@ public class FragmentFavRadio extends Fragment {
     private CircularProgressBar progressBar;
     SharedPref sharedPref;
     private Methods methods;
-    public static Button button_try;
+    public Button button_try;
     private LinearLayout emptyLayout;
     private GridLayoutManager layoutManager;
     private TextView emptyMessage;
@@ -258,8 +258,6 @@ public class FragmentFavRadio extends Fragment {
         emptyLayout = rootView.findViewById(R.id.ll_empty);
         emptyMessage = rootView.findViewById(R.id.textView_empty_msg);
         button_try = rootView.findViewById(R.id.button_empty_try);
-        // The retry button is static, so the last fragment whose view was created owns it. Each
-        // view's click listener still reloads its own fragment.
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
 
         cityRecyclerView = rootView.findViewById(R.id.recyclerView_city_detail);

@@ -54,7 +54,7 @@ public class FragmentFeaturedRadio extends Fragment {
     private CircularProgressBar progressBar;
     SharedPref sharedPref;
     private Methods methods;
-    public static Button button_try;
+    public Button button_try;
     private LinearLayout emptyLayout;
     private GridLayoutManager layoutManager;
     private TextView emptyMessage;
@@ -244,7 +244,6 @@ public class FragmentFeaturedRadio extends Fragment {
 
         emptyLayout = rootView.findViewById(R.id.ll_empty);
         emptyMessage = rootView.findViewById(R.id.textView_empty_msg);
-        // The button is static and is taken over by whichever instance last created its view.
         button_try = rootView.findViewById(R.id.button_empty_try);
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
 

@@ -52,9 +52,9 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
     private Boolean userVisible = false,radioLoaded=false;
 
     /**
-     * These adapters are static, so they outlive this fragment and are replaced on each load.
+     * These adapters are replaced on each load.
      */
-    public static AdapterRadioList adapterRadioList,adapterRadioList_featured,adapterRadioList_mostview;
+    public AdapterRadioList adapterRadioList,adapterRadioList_featured,adapterRadioList_mostview;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,10 +95,9 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
 
         // If the fragment was made visible before its view existed, setUserVisibleHint skipped the
         // load because isAdded() was false; this picks it up once the views are bound. radioLoaded
-        // keeps the load to once per fragment instance.
+        // is set once a load starts online, which keeps it to once per fragment instance.
         if (userVisible && !radioLoaded) {
             loadLatestRadio();
-            radioLoaded = true;
         }
         setHasOptionsMenu(true);
         return rootView;
@@ -125,6 +124,7 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
     private void loadLatestRadio() {
 
         if (utils.isConnectingToInternet()) {
+            radioLoaded = true;
 
             LoadRadioList loadRadioList = new LoadRadioList(new RadioListListener() {
                 @Override
@@ -166,15 +166,19 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
                                 }
 
                                 // Home data is fetched only after the latest-radio request
-                                // succeeds and passes verification. On any other result the
-                                // progress bar stays up and the scroll view stays hidden, because
-                                // only loadHomeData restores them.
+                                // succeeds and passes verification, and loadHomeData then hides
+                                // the progress bar. Any other result hides it here.
                                 loadHomeData();
+                                return;
 
                             } else {
                                 utils.getVerifyDialog(getString(R.string.error_unauth_access), message);
                             }
+                        } else {
+                            utils.showToast(getString(R.string.error_server));
                         }
+                        progressBar.setVisibility(View.GONE);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                 }
             }, utils.getAPIRequest("get_latest_radio", 0, "", "", "", "", "", "", "", "", "", "", Constants.itemUser.getId(), "", null));
@@ -205,10 +209,9 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
                         // list.
                         onDemandCategories.addAll(onDemandCategory);
 
-                        // The adapters and sliders are set up only when the most-viewed list is
-                        // non-empty; featured items and categories are ignored whenever mostViewed
-                        // is empty.
-                        if (mostViewed.size()>0){
+                        // The adapters and sliders are set up when any of the three lists has
+                        // items.
+                        if (mostViewed.size()>0 || featured.size()>0 || onDemandCategory.size()>0){
                             adapterRadioList_mostview = new AdapterRadioList(getActivity(), mostViewList);
                             mostViewRecyclerView.setAdapter(adapterRadioList_mostview);
 
@@ -288,7 +291,6 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
         // records visibility and the load waits for onCreateView.
         if (isVisibleToUser && isAdded() && !radioLoaded) {
             loadLatestRadio();
-            radioLoaded = true;
         }
         super.setUserVisibleHint(isVisibleToUser);
 

@@ -50,7 +50,7 @@ public class FragmentLanguageDetails extends Fragment {
     private Methods methods;
     private TextView emptyMessageView;
     private LinearLayout emptyLayout;
-    public static AppCompatButton button_try;
+    public AppCompatButton button_try;
     private String emptyMessage;
     SharedPref sharedPref;
     private NativeAdsManager nativeAdsManager;

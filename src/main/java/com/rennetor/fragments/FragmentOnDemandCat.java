@@ -54,7 +54,7 @@ public class FragmentOnDemandCat extends Fragment {
     private CircularProgressBar progressBar;
     private TextView emptyMessageView;
     private LinearLayout emptyLayout;
-    public static AppCompatButton button_try;
+    public AppCompatButton button_try;
     private String emptyMessage;
     SharedPref sharedPref;
     private NativeAdsManager nativeAdsManager;
@@ -112,9 +112,11 @@ public class FragmentOnDemandCat extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The click goes through the interstitial helper, which calls
-                // interAdListener.onClick with the same position when it finishes.
-                methods.showInter(position, "");
+                // A tap on a category, not on a native ad slot, goes through the interstitial
+                // helper, which calls interAdListener.onClick with the same position when it
+                // finishes.
+                if (!adapter.isHeader(position))
+                    methods.showInter(position, "");
             }
         }));
 

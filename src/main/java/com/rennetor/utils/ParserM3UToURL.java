@@ -50,7 +50,7 @@ public class ParserM3UToURL {
                     if (line.contains("http")) {
                         urlConnection.disconnect();
                         bufferedReader.close();
-                        line = "http" + line.split("http")[1];
+                        line = line.substring(line.indexOf("http"));
                         Log.e("line", line);
                         return line;
                     } else {
@@ -66,12 +66,13 @@ public class ParserM3UToURL {
                             new InputStreamReader(in, "UTF-8"));
 
                     String line = "";
-                    // The first run of digits on an #EXTINF line is taken as the duration. For
-                    // example, "#EXTINF:120,Name" gives 120.
-                    Pattern pattern = Pattern.compile("\\d+");
+                    // The first run of digits, with its minus sign, on an #EXTINF line is taken as
+                    // the duration. For example, "#EXTINF:120,Name" gives 120 and "#EXTINF:-1,Name"
+                    // gives -1.
+                    Pattern pattern = Pattern.compile("-?\\d+");
                     HashMap<String, Integer> hashMap = null;
                     while ((line = reader.readLine()) != null) {
-                        if (line.equals("#EXTM3U")) {
+                        if (line.contains("#EXTM3U")) {
                             hashMap = new HashMap<>();
                         }
                         else if (line.contains("#EXTINF")) {

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -42,13 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The screens' jobs, run from BaseActivity against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +129,54 @@ public class ScreensTest {
         assertEquals("Capital News FM", row(list(home, R.id.recyclerView_mostview), 0));
         assertEquals(2, list(home, R.id.recyclerView_featured).getAdapter().getItemCount());
         assertEquals("Talk Shows (2)", find(home.getView().findViewById(R.id.sliderLayout), TextView.class).getText().toString());
+    }
+
+    @Test
+    public void homeShowsFeaturedAndSliderWithoutMostViewed() throws Exception {
+        String api = Constants.SERVER_URL;
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    JSONObject answer = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(api).post(RequestBody.create(
+                            MediaType.parse(request.getHeader("Content-Type")), request.getBody().readByteArray())).build()).execute().body().string());
+                    if (answer.get("ONLINE_RADIO") instanceof JSONObject) {
+                        answer.getJSONObject("ONLINE_RADIO").put("most_viewed_radio", new JSONArray());
+                    }
+                    return new MockResponse().setBody(answer.toString());
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        Constants.SERVER_URL = server.url("/api.php").toString();
+        launchHome();
+        Fragment home = tab(0);
+        assertEquals(2, list(home, R.id.recyclerView_featured).getAdapter().getItemCount());
+        assertEquals("Talk Shows (2)", find(home.getView().findViewById(R.id.sliderLayout), TextView.class).getText().toString());
+        server.shutdown();
+    }
+
+    @Test
+    public void homeLoadsWhenShownAgainAfterOfflineAndTellsOfServerError() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        launch();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        MockWebServer server = new MockWebServer();
+        server.start();
+        Constants.SERVER_URL = server.url("/api.php").toString();
+        server.shutdown();
+        ViewPager pager = activity.findViewById(R.id.viewPager_main);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        until(() -> activity.findViewById(R.id.scrollView_home).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar_home).getVisibility());
+        assertEquals("Server error, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,6 +289,7 @@ public class ScreensTest {
         assertEquals("App not verified", ((TextView) city.findViewById(R.id.textView_empty_msg)).getText().toString());
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Unauthorized access", title.getText().toString());
+        until(() -> activity.findViewById(R.id.progressBar_home).getVisibility() == View.GONE);
         server.shutdown();
     }
 
@@ -258,13 +314,37 @@ public class ScreensTest {
         launch();
         RecyclerView categories = list(drawer(R.id.nav_on_demand), R.id.recyclerView_on);
         assertEquals("Afrobeat Classics", row(categories, 1));
-        View second = categories.findViewHolderForAdapterPosition(1).itemView;
-        float x = second.getX() + second.getWidth() / 2f, y = second.getY() + second.getHeight() / 2f;
-        categories.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        categories.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(categories, categories.findViewHolderForAdapterPosition(1).itemView);
         RecyclerView songs = list(opened("Afrobeat Classics"), R.id.recyclerView_ondemand);
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("Highlife Memories", row(songs, 0));
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void tapOnAnOnDemandAdSlotOpensNothing() throws Exception {
+        Constants.isNativeAd = true;
+        Constants.nativeAdShow = 1;
+        try {
+            launch();
+            RecyclerView categories = list(drawer(R.id.nav_on_demand), R.id.recyclerView_on);
+            CharSequence title = activity.getSupportActionBar().getTitle();
+            // an ad shown in the slot between the two categories
+            TextView ad = new TextView(activity);
+            ad.setText("Ad");
+            ((FrameLayout) categories.findViewHolderForAdapterPosition(1).itemView).addView(ad);
+            until(() -> ad.getHeight() > 0);
+            tap(categories, categories.findViewHolderForAdapterPosition(1).itemView);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(title, activity.getSupportActionBar().getTitle());
+        } finally {
+            Constants.isNativeAd = false;
+        }
     }
 
     @Test
