@@ -42,11 +42,11 @@ public class FragmentFavourite extends Fragment {
 
         // The child fragment manager keeps the pages tied to this fragment's lifecycle.
         adapter = new SectionsPagerAdapter(getChildFragmentManager());
-        viewPager = (ViewPager) rootView.findViewById(R.id.container);
+        viewPager = rootView.findViewById(R.id.container);
         // A limit of 5 is above the two pages, so both stay created and neither list reloads when
         // tabs are switched.
         viewPager.setOffscreenPageLimit(5);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setBackground(methods.getGradientDrawableToolbar(true));
 
         setupPager();

@@ -68,25 +68,22 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
         featuredList = new ArrayList<>();
         onDemandCategories = new ArrayList<>();
 
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar_home);
+        progressBar = rootView.findViewById(R.id.progressBar_home);
         scrollView = rootView.findViewById(R.id.scrollView_home);
-        sliderLayout = (SliderLayout) rootView.findViewById(R.id.sliderLayout);
+        sliderLayout = rootView.findViewById(R.id.sliderLayout);
 
         radioRecyclerView = rootView.findViewById(R.id.recyclerView_radiolist);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        radioRecyclerView.setLayoutManager(mLayoutManager);
+        radioRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Fixed size is declared because the list is inside a NestedScrollView with nested
         // scrolling off, so the outer view does the scrolling.
         radioRecyclerView.setHasFixedSize(true);
 
         mostViewRecyclerView = rootView.findViewById(R.id.recyclerView_mostview);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mostViewRecyclerView.setLayoutManager(layoutManager);
+        mostViewRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mostViewRecyclerView.setHasFixedSize(true);
 
         featuredRecyclerView = rootView.findViewById(R.id.recyclerView_featured);
-        RecyclerView.LayoutManager featuredLayoutManager = new LinearLayoutManager(getActivity());
-        featuredRecyclerView.setLayoutManager(featuredLayoutManager);
+        featuredRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         featuredRecyclerView.setHasFixedSize(true);
         
         radioRecyclerView.setNestedScrollingEnabled(false);

@@ -72,15 +72,15 @@ public class FragmentLanguageDetails extends Fragment {
         View root = inflater.inflate(R.layout.activity_city_detail, container, false);
         methods = new Methods(getActivity());
         sharedPref = new SharedPref(getActivity());
-        emptyLayout = (LinearLayout) root.findViewById(R.id.ll_empty);
-        emptyMessageView = (TextView) root.findViewById(R.id.textView_empty_msg);
-        button_try = (AppCompatButton) root.findViewById(R.id.button_empty_try);
+        emptyLayout = root.findViewById(R.id.ll_empty);
+        emptyMessageView = root.findViewById(R.id.textView_empty_msg);
+        button_try = root.findViewById(R.id.button_empty_try);
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
-        progressBar = (CircularProgressBar) root.findViewById(R.id.progressBar_city_details);
+        progressBar = root.findViewById(R.id.progressBar_city_details);
 
         items = new ArrayList<>();
         allItems = new ArrayList<>();
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView_city_detail);
+        recyclerView = root.findViewById(R.id.recyclerView_city_detail);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -15,7 +15,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.rennetor.allnigeriaradio.R;
 import com.rennetor.utils.Methods;
-import com.rennetor.utils.SharedPref;
 
 public class FragmentMain extends Fragment {
 
@@ -28,17 +27,16 @@ public class FragmentMain extends Fragment {
 
         methods = new Methods(getActivity());
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBar);
+        appBarLayout = rootView.findViewById(R.id.appBar);
         appBarLayout.setBackground(methods.getGradientDrawableToolbar(true));
 
-        new SharedPref(getActivity());
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager_main);
+        ViewPager mViewPager = rootView.findViewById(R.id.viewPager_main);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Keeps all three tab fragments alive, so switching tabs does not rebuild them and reload
         // their data.
         mViewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_fav);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs_fav);
         // These two listeners keep the tabs and pages in step in both directions: swiping moves
         // the selected tab, and tapping a tab moves the pager.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

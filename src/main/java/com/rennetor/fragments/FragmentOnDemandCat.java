@@ -79,13 +79,13 @@ public class FragmentOnDemandCat extends Fragment {
 
         items = new ArrayList<>();
         allItems = new ArrayList<>();
-        progressBar = (CircularProgressBar) root.findViewById(R.id.progressBar_on);
-        emptyLayout = (LinearLayout) root.findViewById(R.id.ll_empty);
-        emptyMessageView = (TextView) root.findViewById(R.id.textView_empty_msg);
-        button_try = (AppCompatButton) root.findViewById(R.id.button_empty_try);
+        progressBar = root.findViewById(R.id.progressBar_on);
+        emptyLayout = root.findViewById(R.id.ll_empty);
+        emptyMessageView = root.findViewById(R.id.textView_empty_msg);
+        button_try = root.findViewById(R.id.button_empty_try);
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView_on);
+        recyclerView = root.findViewById(R.id.recyclerView_on);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
