@@ -54,7 +54,7 @@ public class SettingsTest {
         assertEquals("pw", pref.getPassword());
         assertTrue(pref.getIsAutoLogin());
 
-        pref.setRemeber(true);
+        pref.setRemember(true);
         assertTrue(pref.getIsRemember());
         assertEquals("", pref.getPassword());
     }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class ParserM3UToURL {
 
-    public static String parse(String url, String distroURL) {
+    public static String parse(String url, String playlistType) {
         try {
             final URL urlPlaylist = new URL(url);
             final HttpURLConnection urlConnection = (HttpURLConnection)
@@ -26,9 +26,9 @@ public class ParserM3UToURL {
 
             final StringBuffer page = new StringBuffer();
 
-            // distroURL picks the mode: "m3u" returns the whole line, "m3u8" reads entries, and
+            // playlistType picks the mode: "m3u" returns the whole line, "m3u8" reads entries, and
             // any other value cuts the URL out of the line.
-            if (distroURL.equals("m3u")) {
+            if (playlistType.equals("m3u")) {
                 // first line holding a URL is returned as it is
                 String line;
                 // Lines before the first one containing "http" only go into page. Only the first
@@ -43,7 +43,7 @@ public class ParserM3UToURL {
                     } else {
                         page.append(line);
                     }
-            } else if (!distroURL.equals("m3u8")) {
+            } else if (!playlistType.equals("m3u8")) {
                 // URL is cut out of the first line that contains one
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {

@@ -14,12 +14,12 @@ import com.rennetor.item.ItemUser;
  */
 public class SharedPref {
 
-    private static String isFirst = "firstopen";
-    private static String isRemember = "rem";
-    private static String isTimerOn = "isTimerOn";
-    private static String isNotification = "noti";
+    private static String firstKey = "firstopen";
+    private static String rememberKey = "rem";
+    private static String timerOnKey = "isTimerOn";
+    private static String notificationKey = "noti";
     private static String uidKey = "uid", nameKey = "name", emailKey = "email",
-            mobileKey = "mobile", passwordKey = "pass", isAutoLogin = "autologin",
+            mobileKey = "mobile", passwordKey = "pass", autoLoginKey = "autologin",
             nightModeKey = "nightmode", loginTypeKey = "loginType", authIdKey = "auth_id";
     private static String timerKey = "sleepTime";
 
@@ -29,9 +29,9 @@ public class SharedPref {
     private SharedPreferences.Editor editor;
     private Context context;
     private Methods methods;
-    private static String first_color = "first";
+    private static String firstColorKey = "first";
 
-    private static String second_color = "second";
+    private static String secondColorKey = "second";
 
     public SharedPref(Context context) {
         this.context = context;
@@ -71,28 +71,28 @@ public class SharedPref {
     public int getFirstColor() {
         // Theme colors fall back to the primaryDark and primary resources until setThemeColors is
         // called.
-        return prefs.getInt(first_color, ContextCompat.getColor(context, R.color.primaryDark));
+        return prefs.getInt(firstColorKey, ContextCompat.getColor(context, R.color.primaryDark));
     }
 
     public Boolean getIsAutoLogin() {
-        return prefs.getBoolean(isAutoLogin, false);
+        return prefs.getBoolean(autoLoginKey, false);
     }
 
     public Boolean getIsFirst() {
         // Stays true until setIsFirst(false) is stored.
-        return prefs.getBoolean(isFirst, true);
+        return prefs.getBoolean(firstKey, true);
     }
 
     public Boolean getIsNotification() {
-        return prefs.getBoolean(isNotification, true);
+        return prefs.getBoolean(notificationKey, true);
     }
 
     public Boolean getIsRemember() {
-        return prefs.getBoolean(isRemember, false);
+        return prefs.getBoolean(rememberKey, false);
     }
 
     public Boolean getIsSleepTimeOn() {
-        return prefs.getBoolean(isTimerOn, false);
+        return prefs.getBoolean(timerOnKey, false);
     }
 
     public String getLoginType() {
@@ -104,7 +104,7 @@ public class SharedPref {
     }
 
     public int getSecondColor() {
-        return prefs.getInt(second_color, ContextCompat.getColor(context, R.color.primary));
+        return prefs.getInt(secondColorKey, ContextCompat.getColor(context, R.color.primary));
     }
 
     public int getSleepID() {
@@ -130,29 +130,27 @@ public class SharedPref {
         editor.apply();
     }
 
-    public void setIsAutoLogin(Boolean isAutoLogin1) {
-        editor.putBoolean(isAutoLogin, isAutoLogin1);
+    public void setIsAutoLogin(Boolean isAutoLogin) {
+        editor.putBoolean(autoLoginKey, isAutoLogin);
         editor.apply();
     }
 
-    public void setIsFirst(Boolean isFirst1) {
-        editor.putBoolean(isFirst, isFirst1);
+    public void setIsFirst(Boolean isFirst) {
+        editor.putBoolean(firstKey, isFirst);
         editor.apply();
     }
 
     public void setIsNotification(Boolean isNoti) {
-        editor.putBoolean(isNotification, isNoti);
+        editor.putBoolean(notificationKey, isNoti);
         editor.apply();
     }
 
     /**
-     * isRem is not stored here. The remember flag is only written by setRemeber.
+     * isRem is not stored here. The remember flag is only written by setRemember.
      */
     public void setLoginDetails(ItemUser itemUser,
                                 Boolean isRem,
                                 String pass, String type) {
-        editor.putString(uidKey, itemUser.getId());
-        // This put uses the same key as the line above and wins, so the stored id is encrypted.
         editor.putString(uidKey, methods.encrypt(itemUser.getId()));
         editor.putString(nameKey, methods.encrypt(itemUser.getName()));
         editor.putString(mobileKey, methods.encrypt(itemUser.getMobile()));
@@ -166,8 +164,8 @@ public class SharedPref {
     /**
      * Every call, true or false, also blanks the stored password.
      */
-    public void setRemeber(Boolean isRem) {
-        editor.putBoolean(isRemember, isRem);
+    public void setRemember(Boolean isRem) {
+        editor.putBoolean(rememberKey, isRem);
         editor.putString(passwordKey, "");
         editor.apply();
     }
@@ -177,15 +175,15 @@ public class SharedPref {
      * false, 0L and 0.
      */
     public void setSleepTime(Boolean isOn, long milli, int id) {
-        editor.putBoolean(isTimerOn, isOn);
+        editor.putBoolean(timerOnKey, isOn);
         editor.putLong(timerKey, milli);
         editor.putInt(timerIdKey, id);
         editor.apply();
     }
 
     public void setThemeColors(int first, int second) {
-        editor.putInt(first_color, first);
-        editor.putInt(second_color, second);
+        editor.putInt(firstColorKey, first);
+        editor.putInt(secondColorKey, second);
         editor.apply();
     }
 
