@@ -173,7 +173,7 @@ public class FragmentCityDetails extends Fragment {
      */
     private void loadNativeAds() {
         if (Constants.isNativeAd && items.size() >= 10) {
-            if (Constants.natveAdType.equals("admob")) {
+            if (Constants.nativeAdType.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), Constants.nativeAdID);
 
                 AdLoader adLoader = builder.forUnifiedNativeAd(

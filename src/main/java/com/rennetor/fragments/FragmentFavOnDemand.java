@@ -172,7 +172,7 @@ public class FragmentFavOnDemand extends Fragment {
      */
     private void loadNativeAds() {
         if (Constants.isNativeAd && items.size() >= 10) {
-            if (Constants.natveAdType.equals("admob")) {
+            if (Constants.nativeAdType.equals("admob")) {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), Constants.nativeAdID);
 
                 AdLoader adLoader = builder.forUnifiedNativeAd(
@@ -210,7 +210,7 @@ public class FragmentFavOnDemand extends Fragment {
 
     private void loadRadios() {
         if (methods.isConnectingToInternet()) {
-            LoadOnDemand loadRadioList = new LoadOnDemand(new RadioListListener() {
+            LoadOnDemand loadOnDemand = new LoadOnDemand(new RadioListListener() {
                 @Override
                 public void onStart() {
                     // Clearing items on start keeps a retry from stacking rows, though allItems is
@@ -254,7 +254,7 @@ public class FragmentFavOnDemand extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             }, getRequest());
-            loadRadioList.execute();
+            loadOnDemand.execute();
         } else {
             // Offline the progress bar was never shown; only the empty panel and its message
             // appear.

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class FragmentFavRadio extends Fragment {
 
-    private RecyclerView cityRecyclerView;
+    private RecyclerView recyclerView;
     /**
      * radioItems is what the adapter shows and may hold null ad slots; allRadioItems keeps the
      * plain server list with no nulls.
@@ -84,11 +84,11 @@ public class FragmentFavRadio extends Fragment {
     private void updateVisibility() {
         // Null ad slots count toward the size, so the grid is shown whenever anything was added.
         if (radioItems.size() > 0) {
-            cityRecyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyMessage.setText(emptyText);
-            cityRecyclerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -99,7 +99,7 @@ public class FragmentFavRadio extends Fragment {
      */
     private void setAdapter() {
         adapter = new AdapterCityDetails(getActivity(), radioItems,allRadioItems);
-        cityRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         updateVisibility();
         loadNativeAds();
@@ -139,7 +139,7 @@ public class FragmentFavRadio extends Fragment {
                     radioItems.clear();
                     emptyLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    cityRecyclerView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -185,7 +185,7 @@ public class FragmentFavRadio extends Fragment {
             // Ads are only requested for ten or more entries, and this count includes the null
             // slots already inserted.
             if(radioItems.size() >= 10) {
-                if (Constants.natveAdType.equals("admob")) {
+                if (Constants.nativeAdType.equals("admob")) {
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), Constants.nativeAdID)
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override
@@ -260,8 +260,8 @@ public class FragmentFavRadio extends Fragment {
         button_try = rootView.findViewById(R.id.button_empty_try);
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
 
-        cityRecyclerView = rootView.findViewById(R.id.recyclerView_city_detail);
-        cityRecyclerView.setHasFixedSize(true);
+        recyclerView = rootView.findViewById(R.id.recyclerView_city_detail);
+        recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -272,7 +272,7 @@ public class FragmentFavRadio extends Fragment {
                 return adapter.isHeader(i) ? layoutManager.getSpanCount() : 1;
             }
         });
-        cityRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
 
         // Loading starts as soon as the view is created.

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class FragmentFeaturedRadio extends Fragment {
 
-    private RecyclerView cityRecyclerView;
+    private RecyclerView recyclerView;
     /**
      * radioItems may hold null ad slots for the adapter; allRadioItems keeps the plain server
      * list.
@@ -83,18 +83,18 @@ public class FragmentFeaturedRadio extends Fragment {
 
     private void updateVisibility() {
         if (radioItems.size() > 0) {
-            cityRecyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyMessage.setText(emptyText);
-            cityRecyclerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void setAdapter() {
         adapter = new AdapterCityDetails(getActivity(), radioItems,allRadioItems);
-        cityRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         updateVisibility();
         loadNativeAds();
@@ -131,7 +131,7 @@ public class FragmentFeaturedRadio extends Fragment {
                     radioItems.clear();
                     emptyLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    cityRecyclerView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class FragmentFeaturedRadio extends Fragment {
         if (Constants.isNativeAd) {
             // Counts null slots too; fewer than ten entries means no ads are requested.
             if (radioItems.size() >= 10) {
-                if (Constants.natveAdType.equals("admob")) {
+                if (Constants.nativeAdType.equals("admob")) {
                     AdLoader adLoader = new AdLoader.Builder(getActivity(), Constants.nativeAdID)
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                 @Override
@@ -247,8 +247,8 @@ public class FragmentFeaturedRadio extends Fragment {
         button_try = rootView.findViewById(R.id.button_empty_try);
         ViewCompat.setBackgroundTintList(button_try, ColorStateList.valueOf(sharedPref.getFirstColor()));
 
-        cityRecyclerView = rootView.findViewById(R.id.recyclerView_city_detail);
-        cityRecyclerView.setHasFixedSize(true);
+        recyclerView = rootView.findViewById(R.id.recyclerView_city_detail);
+        recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -259,7 +259,7 @@ public class FragmentFeaturedRadio extends Fragment {
             }
         });
 
-        cityRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         loadRadios();
 

@@ -44,7 +44,7 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
     private ArrayList<ItemRadio> radioList, mostViewList, featuredList;
     private ArrayList<ItemOnDemandCat> onDemandCategories;
     private RecyclerView radioRecyclerView, mostViewRecyclerView,featuredRecyclerView;
-    private Methods utils;
+    private Methods methods;
     private SliderLayout sliderLayout;
     private CircularProgressBar progressBar;
     private NestedScrollView scrollView;
@@ -61,7 +61,7 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        utils = new Methods(getActivity());
+        methods = new Methods(getActivity());
 
         radioList = new ArrayList<>();
         mostViewList = new ArrayList<>();
@@ -120,7 +120,7 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
 
     private void loadLatestRadio() {
 
-        if (utils.isConnectingToInternet()) {
+        if (methods.isConnectingToInternet()) {
             radioLoaded = true;
 
             LoadRadioList loadRadioList = new LoadRadioList(new RadioListListener() {
@@ -169,19 +169,19 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
                                 return;
 
                             } else {
-                                utils.getVerifyDialog(getString(R.string.error_unauth_access), message);
+                                methods.getVerifyDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
-                            utils.showToast(getString(R.string.error_server));
+                            methods.showToast(getString(R.string.error_server));
                         }
                         progressBar.setVisibility(View.GONE);
                         scrollView.setVisibility(View.VISIBLE);
                     }
                 }
-            }, utils.getAPIRequest("get_latest_radio", 0, "", "", "", "", "", "", "", "", "", "", Constants.itemUser.getId(), "", null));
+            }, methods.getAPIRequest("get_latest_radio", 0, "", "", "", "", "", "", "", "", "", "", Constants.itemUser.getId(), "", null));
             loadRadioList.execute();
         } else {
-            utils.showToast(getString(R.string.internet_not_connected));
+            methods.showToast(getString(R.string.internet_not_connected));
         }
     }
 
@@ -218,14 +218,14 @@ public class FragmentHome extends Fragment implements BaseSliderView.OnSliderCli
                             setupSliders();
                         }
                     }else {
-                        utils.showToast(getString(R.string.error_server));
+                        methods.showToast(getString(R.string.error_server));
                     }
 
                     progressBar.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
                 }
             }
-        },utils.getAPIRequest("get_home_radio", 0, "", "", "", "", "", "", "", "", "", "", Constants.itemUser.getId(), "", null));
+        },methods.getAPIRequest("get_home_radio", 0, "", "", "", "", "", "", "", "", "", "", Constants.itemUser.getId(), "", null));
 
         loadHome.execute();
     }

@@ -111,7 +111,7 @@ public class FragmentLanguageDetails extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -177,7 +177,7 @@ public class FragmentLanguageDetails extends Fragment {
         // Ads are requested only when the list holds at least ten rows, counting ad slots, so
         // short lists never show ads.
         if (Constants.isNativeAd && items.size() >= 10) {
-            if (Constants.natveAdType.equals("admob")) {
+            if (Constants.nativeAdType.equals("admob")) {
                 AdLoader adLoader = new AdLoader.Builder(getActivity(), Constants.nativeAdID)
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
@@ -186,8 +186,8 @@ public class FragmentLanguageDetails extends Fragment {
                                 // otherwise ignored.
                                 try {
                                     adapter.addAds(unifiedNativeAd);
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }).withAdListener(new AdListener() {

@@ -127,7 +127,7 @@ public class FragmentOnDemandCat extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -189,15 +189,15 @@ public class FragmentOnDemandCat extends Fragment {
     private void loadNativeAds() {
         // Fewer than ten rows, counting ad slots, means no ad request is made.
         if (Constants.isNativeAd && items.size() >= 10) {
-            if (Constants.natveAdType.equals("admob")) {
+            if (Constants.nativeAdType.equals("admob")) {
                 AdLoader adLoader = new AdLoader.Builder(getActivity(), Constants.nativeAdID)
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 try {
                                     adapter.addAds(unifiedNativeAd);
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }).withAdListener(new AdListener() {
@@ -230,7 +230,7 @@ public class FragmentOnDemandCat extends Fragment {
 
         if (methods.isConnectingToInternet()) {
 
-            LoadOnDemandCat loadRadioList = new LoadOnDemandCat(new OnDemandCatListener() {
+            LoadOnDemandCat loadOnDemandCat = new LoadOnDemandCat(new OnDemandCatListener() {
                 @Override
                 public void onStart() {
                     // Resets the list before each request so a retry does not append to the old
@@ -268,7 +268,7 @@ public class FragmentOnDemandCat extends Fragment {
                 }
             }, methods.getAPIRequest("on_demand_cat", 0, "", "", "", "", "", "", "", "", "", "", "", "", null));
 
-            loadRadioList.execute();
+            loadOnDemandCat.execute();
 
         } else {
             emptyMessage = getString(R.string.internet_not_connected);

@@ -24,6 +24,6 @@ public class Constants {
 
     public static Boolean isNativeAd = false;
     public static int nativeAdShow = 6;
-    public static String natveAdType = "admob";
+    public static String nativeAdType = "admob";
     public static String nativeAdID = "";
 }

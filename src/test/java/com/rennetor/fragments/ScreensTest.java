@@ -57,7 +57,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The screens' jobs, run from BaseActivity against the API stand-in. */
+/** What each screen does, run from BaseActivity against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
