@@ -18,7 +18,7 @@ public class SleepTimeReceiver extends BroadcastReceiver {
 
         // The stop action is sent even when no timer was recorded as on.
         Intent i = new Intent(context, PlayService.class);
-        i.setAction("com.example.player.saveimage.action.STOP");
+        i.setAction(PlayService.ACTION_STOP);
         context.startService(i);
     }
 }
